@@ -1,0 +1,126 @@
+package com.obvizo.superx24.ui.recyclers
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Filter
+import android.widget.Filterable
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.obvizo.superx24.R
+import com.obvizo.superx24.ui.mapa.ModeloNegocio
+
+import java.util.ArrayList
+import java.util.Locale
+
+/**
+ * Lists ModeloNegocio rows and filters them by a case-insensitive title substring.
+ */
+class NegocioListAdpter : RecyclerView.Adapter<NegocioListAdpter.ViewHolder>(), Filterable {
+
+    lateinit var context: Context
+    private var onNegocioSelected: OnNegocioSelectedListener? = null
+    var lista:MutableList<ModeloNegocio> = mutableListOf<ModeloNegocio>()
+    var negociosFilterList: MutableList<ModeloNegocio> = mutableListOf<ModeloNegocio>()
+
+
+    /**
+     * Call this before rows are bound. context is lateinit, and the listener starts null, so a
+     * click before this call throws.
+     */
+    fun NegocioListAdpter(
+        negocios: MutableList<ModeloNegocio>,
+        onNegocioSelected: OnNegocioSelectedListener,
+        context: Context
+    ) {
+        this.onNegocioSelected = onNegocioSelected
+        lista = negocios
+        // Both fields start as the same list. Filtering replaces negociosFilterList and leaves
+        // lista as the full set.
+        negociosFilterList = negocios
+        this.context = context
+    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(
+            LayoutInflater.from(parent.context).inflate(
+                R.layout.item_negocio,
+                parent, false
+            )
+        )
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        // Positions index the filtered list, not lista.
+        val item = negociosFilterList.get(position)
+        holder.bind(item, context)
+        holder.itemView.setOnClickListener {
+            onNegocioSelected!!.onNegocioSelected(item)
+        }
+    }
+
+    override fun getItemCount(): Int = negociosFilterList.size
+
+    override fun getFilter(): Filter {
+        return object : Filter() {
+            override fun performFiltering(constraint: CharSequence?): FilterResults {
+                val charSearch = constraint.toString()
+                // An empty query restores the full list.
+                if (charSearch.isEmpty()) {
+                    negociosFilterList = lista
+                }
+                else {
+                    var resultsList = ArrayList<ModeloNegocio>()
+                    for (row in lista) {
+                        // Locale.ROOT keeps case folding independent of the device locale. For
+                        // example, "pan" matches "Panadería Sol".
+                        if (row.getTitulo()
+                                .lowercase(Locale.ROOT)
+                                .contains(charSearch.lowercase(Locale.ROOT))
+                        ) {
+                            resultsList.add(row)
+                        }
+                    }
+                    negociosFilterList = resultsList.toMutableList()
+                }
+                val filterResults = FilterResults()
+                filterResults.values = negociosFilterList
+                return filterResults
+
+            }
+
+
+            override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                // The results are copied into a new list, and then every row is redrawn.
+                negociosFilterList = (results?.values as ArrayList<ModeloNegocio>).toMutableList()
+                notifyDataSetChanged()
+            }
+        }
+    }
+
+    class ViewHolder (view: View) : RecyclerView.ViewHolder(view) {
+
+        /**
+         * The three text views are looked up once per inflated row, not on each bind.
+         */
+        val nombre = view.findViewById<View>(R.id.txtnombre) as TextView
+        val direccion = view.findViewById<View>(R.id.txtdireccion) as TextView
+        val distancia = view.findViewById<View>(R.id.txtdistancia) as TextView
+
+        fun bind(
+
+            negocio: ModeloNegocio,
+            context: Context
+        ){
+            nombre.text = negocio.getTitulo()
+            direccion.text = negocio.getDireccion()
+            distancia.text = negocio.getDistancia()
+        }
+    }
+
+    interface OnNegocioSelectedListener {
+        fun onNegocioSelected(item: ModeloNegocio)
+    }
+}
