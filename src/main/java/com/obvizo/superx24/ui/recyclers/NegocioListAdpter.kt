@@ -76,7 +76,7 @@ class NegocioListAdpter : RecyclerView.Adapter<NegocioListAdpter.ViewHolder>(), 
                     for (row in lista) {
                         // Locale.ROOT keeps case folding independent of the device locale. For
                         // example, "pan" matches "Panadería Sol".
-                        if (row.getTitulo()
+                        if (row.titulo
                                 .lowercase(Locale.ROOT)
                                 .contains(charSearch.lowercase(Locale.ROOT))
                         ) {
@@ -114,9 +114,9 @@ class NegocioListAdpter : RecyclerView.Adapter<NegocioListAdpter.ViewHolder>(), 
             negocio: ModeloNegocio,
             context: Context
         ){
-            nombre.text = negocio.getTitulo()
-            direccion.text = negocio.getDireccion()
-            distancia.text = negocio.getDistancia()
+            nombre.text = negocio.titulo
+            direccion.text = negocio.direccion
+            distancia.text = negocio.distancia
         }
     }
 

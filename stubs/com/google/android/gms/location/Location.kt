@@ -1,0 +1,62 @@
+// Stand-in for com.google.android.gms.location (fused location provider): its host, Google Play
+// services, can't be had here, so the real client never delivers a location. This one hands on to
+// Android's LocationManager: the newest last known fix, and updates from one provider, up to
+// numUpdates of them.
+package com.google.android.gms.location
+
+import android.app.Activity
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+
+object LocationServices {
+    fun getFusedLocationProviderClient(activity: Activity) = FusedLocationProviderClient(activity)
+}
+
+class FusedLocationProviderClient internal constructor(context: Context) {
+    private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+
+    val lastLocation: Task<Location>
+        get() = Tasks.forResult<Location>(locationManager.getProviders(true)
+                .mapNotNull { locationManager.getLastKnownLocation(it) }
+                .maxByOrNull { it.time })
+
+    fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper?) {
+        val provider =
+            if (request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY &&
+                locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            ) LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER
+        var updates = 0
+        locationManager.requestLocationUpdates(provider, request.interval, 0f, object : android.location.LocationListener {
+            override fun onLocationChanged(location: Location) {
+                if (++updates >= request.numUpdates) locationManager.removeUpdates(this)
+                callback.onLocationResult(LocationResult(location))
+            }
+        }, looper ?: Looper.getMainLooper())
+    }
+}
+
+class LocationRequest {
+    var priority = 0
+    var interval = 0L
+    var fastestInterval = 0L
+    var numUpdates = Int.MAX_VALUE
+
+    companion object {
+        const val PRIORITY_HIGH_ACCURACY = 100
+    }
+}
+
+class LocationResult(val lastLocation: Location)
+
+abstract class LocationCallback {
+    open fun onLocationResult(p0: LocationResult?) {}
+}
+
+interface LocationListener {
+    fun onLocationChanged(p0: Location?)
+}
