@@ -19,6 +19,7 @@ object LocationServices {
 
 class FusedLocationProviderClient internal constructor(context: Context) {
     private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private val listeners = HashMap<LocationCallback, android.location.LocationListener>()
 
     val lastLocation: Task<Location>
         get() = Tasks.forResult<Location>(locationManager.getProviders(true)
@@ -30,13 +31,20 @@ class FusedLocationProviderClient internal constructor(context: Context) {
             if (request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY &&
                 locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
             ) LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER
+        removeLocationUpdates(callback)
         var updates = 0
-        locationManager.requestLocationUpdates(provider, request.interval, 0f, object : android.location.LocationListener {
+        val listener = object : android.location.LocationListener {
             override fun onLocationChanged(location: Location) {
-                if (++updates >= request.numUpdates) locationManager.removeUpdates(this)
+                if (++updates >= request.numUpdates) removeLocationUpdates(callback)
                 callback.onLocationResult(LocationResult(location))
             }
-        }, looper ?: Looper.getMainLooper())
+        }
+        listeners[callback] = listener
+        locationManager.requestLocationUpdates(provider, request.interval, 0f, listener, looper ?: Looper.getMainLooper())
+    }
+
+    fun removeLocationUpdates(callback: LocationCallback) {
+        listeners.remove(callback)?.let { locationManager.removeUpdates(it) }
     }
 }
 

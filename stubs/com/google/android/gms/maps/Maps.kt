@@ -30,6 +30,8 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
     fun onResume() {}
 
+    fun onDestroy() {}
+
     /** Like the real map, it is handed over later on the main thread. */
     fun getMapAsync(callback: OnMapReadyCallback) {
         Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }

@@ -125,6 +125,7 @@ class DetalleNegocioActivity: AppCompatActivity(), OnMapReadyCallback, LocationL
 
     override fun onDestroy() {
         super.onDestroy();
+        mapView?.onDestroy()
     }
 
     override fun onLowMemory() {

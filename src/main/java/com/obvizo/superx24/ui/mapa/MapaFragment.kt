@@ -35,6 +35,11 @@ class MapaFragment : Fragment(), OnMapReadyCallback {
         return mapView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mapView?.onDestroy()
+    }
+
     override fun onMapReady(p0: GoogleMap?) {
         val jsonFileString = mapView!!.context.assets.open("data.json").bufferedReader().use { it.readText() }
         val listPersonType = object : TypeToken<List<LugarModel>>() {}.type

@@ -154,9 +154,8 @@ class MapaListaFragment : Fragment(), NegocioListAdpter.OnNegocioSelectedListene
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == PERMISSION_ID) {
-            // Only the first result is checked, which is the fine-location entry of the request
-            // array.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Either entry is enough, matching checkPermission, which accepts fine or coarse.
+            if (PackageManager.PERMISSION_GRANTED in grantResults) {
                 Log.d(TAG, "you have the permission")
                 getLastLocation()
             }
@@ -203,6 +202,12 @@ class MapaListaFragment : Fragment(), NegocioListAdpter.OnNegocioSelectedListene
         fusedLocationProviderClient.requestLocationUpdates(
             locationRequest, locationCallback, Looper.myLooper()
         )
+    }
+
+    // Fixes that arrive after the list has gone would reach a fragment with no view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        fusedLocationProviderClient.removeLocationUpdates(locationCallback)
     }
 
     /**

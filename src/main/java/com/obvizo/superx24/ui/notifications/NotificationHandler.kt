@@ -148,9 +148,9 @@ class NotificationHandler(base: Context) : ContextWrapper(base) {
                 this.intent!!.setData(Uri.parse(data["URL"]))
             }
 
-            // Every notification uses request code 0. PendingIntent matches intents while ignoring
-            // extras, so an equal earlier one is reused. FLAG_ONE_SHOT lets it fire once.
-            nb.setContentIntent(PendingIntent.getActivity(applicationContext, 0, this.intent,PendingIntent.FLAG_ONE_SHOT))
+            // PendingIntent matches intents while ignoring extras, so each notification gets its own
+            // request code; an equal earlier one would be reused. FLAG_ONE_SHOT lets it fire once.
+            nb.setContentIntent(PendingIntent.getActivity(applicationContext, System.currentTimeMillis().toInt(), this.intent,PendingIntent.FLAG_ONE_SHOT))
             return nb
         }
         // createNotification sends only API 26+ calls here, so this is reached only below that
@@ -187,12 +187,11 @@ class NotificationHandler(base: Context) : ContextWrapper(base) {
         if(tipoNotificacion.equals("1")){
             Log.d(ContentValues.TAG, "Message id: 1")
         }
-        // Here type 2 also replaces the intent with a VIEW intent built from the type value,
-        // unlike the channel path.
+        // Here type 2 also replaces the intent with a VIEW of data["URL"], unlike the channel path.
         if(tipoNotificacion.equals("2")){
             Log.d(ContentValues.TAG, "Message id: 2")
             intent = Intent(Intent.ACTION_VIEW)
-            this.intent!!.setData(Uri.parse(data["TipoNotificacion"]))
+            this.intent!!.setData(Uri.parse(data["URL"]))
         }
         if(tipoNotificacion.equals("3")){
             Log.d(ContentValues.TAG, "Message id: 3")
@@ -200,7 +199,7 @@ class NotificationHandler(base: Context) : ContextWrapper(base) {
             this.intent!!.setData(Uri.parse(data["URL"]))
         }
 
-        notification.setContentIntent(PendingIntent.getActivity(applicationContext, 0, this.intent,PendingIntent.FLAG_ONE_SHOT))
+        notification.setContentIntent(PendingIntent.getActivity(applicationContext, System.currentTimeMillis().toInt(), this.intent,PendingIntent.FLAG_ONE_SHOT))
         return notification
     }
     //endregion---------------------------------------------------------------------------------------------

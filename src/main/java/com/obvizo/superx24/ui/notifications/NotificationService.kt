@@ -18,26 +18,24 @@ class NotificationService : FirebaseMessagingService() {
     }
 
     /**
-     * Requires a notification payload, because notification is dereferenced with !! and a
-     * data-only message throws. FCM calls this for notification messages only while the app is in
-     * the foreground.
+     * A data-only message has no notification payload, so its click action, sound and body stay
+     * null. FCM calls this for notification messages only while the app is in the foreground.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
 
         val notification = remoteMessage.notification
         val data1 = remoteMessage.data
-        val click = remoteMessage.notification!!.clickAction
-        val sound = remoteMessage.notification!!.sound
+        val click = remoteMessage.notification?.clickAction
+        val sound = remoteMessage.notification?.sound
 
 
         // Built per message, so channel creation runs every time.
         notificationHandler = NotificationHandler(this)
 
-        val mensaje: String? = notification!!.body
+        val mensaje: String? = notification?.body
 
-        // The title is fixed, and the body must be present because sendNotification applies !! to
-        // it.
+        // The title is fixed; a missing body is shown as empty text.
         sendNotification("Sky Parcel", mensaje,data1,click,sound)
         Log.d(tagName, "Message click: "+click)
         Log.d(tagName, "Message sound: "+sound)
@@ -59,7 +57,7 @@ class NotificationService : FirebaseMessagingService() {
         // notification.
         idNotificacionG = Random().nextInt(15) + 65
         // Always posted as high importance.
-        val builder: Notification.Builder? = notificationHandler.createNotification(title!!, mensaje!!, true, data1,click,sound)
+        val builder: Notification.Builder? = notificationHandler.createNotification(title!!, mensaje ?: "", true, data1,click,sound)
         val notificationManager = notificationHandler.getManager()
         notificationManager.notify(idNotificacionG, builder!!.build())
     }

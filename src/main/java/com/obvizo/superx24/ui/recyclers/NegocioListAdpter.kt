@@ -67,9 +67,11 @@ class NegocioListAdpter : RecyclerView.Adapter<NegocioListAdpter.ViewHolder>(), 
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val charSearch = constraint.toString()
-                // An empty query restores the full list.
+                // This runs on a worker thread, so the result is kept apart from negociosFilterList,
+                // which the rows read, until publishResults. An empty query restores the full list.
+                val resultado: MutableList<ModeloNegocio>
                 if (charSearch.isEmpty()) {
-                    negociosFilterList = lista
+                    resultado = lista
                 }
                 else {
                     var resultsList = ArrayList<ModeloNegocio>()
@@ -83,10 +85,10 @@ class NegocioListAdpter : RecyclerView.Adapter<NegocioListAdpter.ViewHolder>(), 
                             resultsList.add(row)
                         }
                     }
-                    negociosFilterList = resultsList.toMutableList()
+                    resultado = resultsList.toMutableList()
                 }
                 val filterResults = FilterResults()
-                filterResults.values = negociosFilterList
+                filterResults.values = resultado
                 return filterResults
 
             }

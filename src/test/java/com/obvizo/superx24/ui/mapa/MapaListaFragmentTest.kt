@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.widget.Filter
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
@@ -13,9 +14,11 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.obvizo.superx24.MainActivity
 import com.obvizo.superx24.R
+import com.obvizo.superx24.ui.facturacion.Facturacion
 import com.obvizo.superx24.ui.notifications.NotificationsFragment
 import com.obvizo.superx24.ui.recyclers.NegocioListAdpter
 
@@ -85,7 +88,18 @@ class MapaListaFragmentTest {
     }
 
     @Test
-    fun withoutPermissionItIsAskedForAndAGrantLoadsTheList() {
+    fun leavingTheLocatorBeforeAFixArrivesStopsItsUpdates() {
+        grant()
+        val activity = start()
+        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_facturacion
+        idle()
+        shadowOf(locationManager).simulateLocation(fix(19.5438, -96.9102))
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.nav_host) is Facturacion)
+    }
+
+    @Test
+    fun withoutPermissionItIsAskedForAndACoarseOnlyGrantLoadsTheList() {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(19.5400, -96.9102))
         val activity = start()
         val request = shadowOf(activity).lastRequestedPermission
@@ -93,9 +107,12 @@ class MapaListaFragmentTest {
         assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in request.requestedPermissions)
         assertEquals(emptyList<String>(), rows(activity))
 
-        grant()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+                request.requestedPermissions.map {
+                    if (it == Manifest.permission.ACCESS_COARSE_LOCATION) PackageManager.PERMISSION_GRANTED
+                    else PackageManager.PERMISSION_DENIED
+                }.toIntArray())
         idle()
         assertEquals(todos, rows(activity))
     }
@@ -113,6 +130,12 @@ class MapaListaFragmentTest {
     @Test
     fun searchKeepsTitlesContainingTheTextInAnyCaseAndEmptyTextBringsAllBack() {
         val activity = startWithList()
+        // The filtering thread leaves the rows' list alone; only its published result replaces it.
+        val adapter = activity.findViewById<RecyclerView>(R.id.negociosList).adapter as NegocioListAdpter
+        Filter::class.java.getDeclaredMethod("performFiltering", CharSequence::class.java)
+                .apply { isAccessible = true }.invoke(adapter.filter, "ANIMAS")
+        assertEquals(4, adapter.itemCount)
+
         val search = activity.findViewById<SearchView>(R.id.country_search)
         search.setQuery("ANIMAS", false)
         idleUntil { rows(activity).size == 1 }

@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 
 import com.google.firebase.messaging.RemoteMessage
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationServiceTest {
@@ -42,6 +44,14 @@ class NotificationServiceTest {
     }
 
     @Test
+    fun aDataOnlyMessageAndOneWithoutBodyAreStillPosted() {
+        for (missing in listOf("gcm.n.e", "gcm.n.body")) {
+            val notification = receive(missing to null)
+            assertEquals("Sky Parcel", notification.extras.getString(Notification.EXTRA_TITLE))
+        }
+    }
+
+    @Test
     fun theTapIntentFollowsTipoNotificacion() {
         var tap = tap(receive())
         assertEquals("com.obvizo.ABRIR", tap.action)
@@ -52,6 +62,12 @@ class NotificationServiceTest {
         assertEquals("2", tap.getStringExtra("TipoNotificacion"))
 
         tap = tap(receive("TipoNotificacion" to "3", "URL" to "https://paquetes.example/123"))
+        assertEquals(Intent.ACTION_VIEW, tap.action)
+        assertEquals("https://paquetes.example/123", tap.dataString)
+
+        // Below API 26 there are no channels, and type 2 opens the URL.
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        tap = tap(receive("TipoNotificacion" to "2", "URL" to "https://paquetes.example/123"))
         assertEquals(Intent.ACTION_VIEW, tap.action)
         assertEquals("https://paquetes.example/123", tap.dataString)
     }
@@ -73,12 +89,13 @@ class NotificationServiceTest {
         return shadowOf(app).nextStartedActivity
     }
 
-    private fun receive(vararg data: Pair<String, String>): Notification {
+    /** A null value leaves that key out of the message. */
+    private fun receive(vararg data: Pair<String, String?>): Notification {
         val message = Bundle()
         message.putString("gcm.n.e", "1")
         message.putString("gcm.n.body", "Tu paquete llegó")
         message.putString("gcm.n.click_action", "com.obvizo.ABRIR")
-        data.forEach { (key, value) -> message.putString(key, value) }
+        data.forEach { (key, value) -> if (value == null) message.remove(key) else message.putString(key, value) }
         Robolectric.buildService(NotificationService::class.java).create().get().onMessageReceived(RemoteMessage(message))
         return shadowOf(manager).getNotification(NotificationService.idNotificacionG)
     }
