@@ -62,9 +62,9 @@ class LocationRequest {
 class LocationResult(val lastLocation: Location)
 
 abstract class LocationCallback {
-    open fun onLocationResult(p0: LocationResult?) {}
+    open fun onLocationResult(locationResult: LocationResult?) {}
 }
 
 interface LocationListener {
-    fun onLocationChanged(p0: Location?)
+    fun onLocationChanged(location: Location?)
 }

@@ -59,7 +59,7 @@ class GoogleMap internal constructor(private val view: MapView) {
     }
 
     interface OnMapClickListener {
-        fun onMapClick(p0: LatLng?)
+        fun onMapClick(latLng: LatLng?)
     }
 
     interface OnCameraIdleListener {
@@ -72,7 +72,7 @@ class GoogleMap internal constructor(private val view: MapView) {
 }
 
 interface OnMapReadyCallback {
-    fun onMapReady(p0: GoogleMap?)
+    fun onMapReady(googleMap: GoogleMap?)
 }
 
 class CameraUpdate internal constructor(internal val cameraPosition: CameraPosition)

@@ -92,8 +92,8 @@ class DetalleNegocioActivity: AppCompatActivity(), OnMapReadyCallback, LocationL
      * Runs once the map has loaded. It centres at zoom 17 on the passed coordinates and marks them
      * with the business title.
      */
-    override fun onMapReady(p0: GoogleMap?) {
-        this.gMap = p0
+    override fun onMapReady(googleMap: GoogleMap?) {
+        this.gMap = googleMap
         gMap!!.mapType = GoogleMap.MAP_TYPE_NORMAL
 
         val cameraPosition = CameraPosition.Builder()
@@ -136,10 +136,10 @@ class DetalleNegocioActivity: AppCompatActivity(), OnMapReadyCallback, LocationL
 
     }
 
-    override fun onLocationChanged(p0: Location?) {
+    override fun onLocationChanged(location: Location?) {
     }
 
-    override fun onMapClick(p0: LatLng?) {
+    override fun onMapClick(latLng: LatLng?) {
         Log.d(TAG, "clock sobre el mapa")
         var config = ActionSheetConfig.Builder()
                 .addItem(arrayOf("Waze", "Google Maps"))

@@ -40,13 +40,13 @@ class MapaFragment : Fragment(), OnMapReadyCallback {
         mapView?.onDestroy()
     }
 
-    override fun onMapReady(p0: GoogleMap?) {
+    override fun onMapReady(googleMap: GoogleMap?) {
         val jsonFileString = mapView!!.context.assets.open("data.json").bufferedReader().use { it.readText() }
-        val listPersonType = object : TypeToken<List<LugarModel>>() {}.type
-        val lugares: List<LugarModel> = Gson().fromJson(jsonFileString, listPersonType)
+        val listLugarType = object : TypeToken<List<LugarModel>>() {}.type
+        val lugares: List<LugarModel> = Gson().fromJson(jsonFileString, listLugarType)
 
         lugares.forEach { lugar ->
-            p0!!.addMarker(MarkerOptions()
+            googleMap!!.addMarker(MarkerOptions()
                     .position(LatLng(lugar.latitude, lugar.longitude))
                     .title(lugar.title)
             )
@@ -55,6 +55,6 @@ class MapaFragment : Fragment(), OnMapReadyCallback {
                 .target(LatLng(lugares.map { it.latitude }.average(), lugares.map { it.longitude }.average()))
                 .zoom(11f)
                 .build()
-        p0!!.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
+        googleMap!!.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
     }
 }

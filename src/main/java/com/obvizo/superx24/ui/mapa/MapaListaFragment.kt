@@ -49,7 +49,7 @@ class MapaListaFragment : Fragment(), NegocioListAdpter.OnNegocioSelectedListene
     val TAG = "mapa"
     var arrNegocios = ArrayList<ModeloNegocio>()
     var arrNegociosOrdenados = ArrayList<ModeloNegocio>()
-    private val number = arrayOf(
+    private val poblaciones = arrayOf(
         "XALAPA",
         "CARDEL",
         "EMILIANO ZAPATA",
@@ -68,8 +68,8 @@ class MapaListaFragment : Fragment(), NegocioListAdpter.OnNegocioSelectedListene
     )
 
     private val locationCallback = object : LocationCallback() {
-        override fun onLocationResult(p0: LocationResult?) {
-            val lastLocation: Location = p0!!.lastLocation
+        override fun onLocationResult(locationResult: LocationResult?) {
+            val lastLocation: Location = locationResult!!.lastLocation
             Log.d(
                 TAG, "your curren location is" + "latitud:" + lastLocation.latitude
                         + " Longitude: " + lastLocation.longitude
@@ -229,41 +229,41 @@ class MapaListaFragment : Fragment(), NegocioListAdpter.OnNegocioSelectedListene
         Log.i("data", jsonFileString)
 
         val gson = Gson()
-        val listPersonType = object : TypeToken<List<LugarModel>>() {}.type
+        val listLugarType = object : TypeToken<List<LugarModel>>() {}.type
 
-        var lugares: List<LugarModel> = gson.fromJson(jsonFileString, listPersonType)
+        var lugares: List<LugarModel> = gson.fromJson(jsonFileString, listLugarType)
         // This runs again on every fix (cached location, up to two callback updates, a permission
         // grant), so the list is rebuilt rather than appended to.
         arrNegocios.clear()
 
 
-        lugares.forEach { Lugar ->
+        lugares.forEach { lugar ->
 
-            val localizacion1 = Location("locationA")
-            localizacion1.latitude = latitud
-            localizacion1.longitude = longitud
+            val localizacionUsuario = Location("locationA")
+            localizacionUsuario.latitude = latitud
+            localizacionUsuario.longitude = longitud
 
-            val localizacion2 = Location("locationA")
-            localizacion2.latitude = Lugar.latitude
-            localizacion2.longitude = Lugar.longitude
+            val localizacionLugar = Location("locationA")
+            localizacionLugar.latitude = lugar.latitude
+            localizacionLugar.longitude = lugar.longitude
             // distanceTo returns metres as a Float; the provider name given to Location plays no
             // part in it.
-            val distancia = localizacion1.distanceTo(localizacion2).toDouble()
+            val distancia = localizacionUsuario.distanceTo(localizacionLugar).toDouble()
 
             val distanciaSTR = convierteDistancia(distancia)
 
             Log.d(TAG, "Distancia= " + distanciaSTR)
 
             val data = ModeloNegocio(
-                Lugar.title,
-                Lugar.address,
-                Lugar.id,
+                lugar.title,
+                lugar.address,
+                lugar.id,
                 distanciaSTR,
                 distancia,
-                Lugar.latitude,
-                Lugar.longitude,
-                Lugar.tag,
-                Lugar.url
+                lugar.latitude,
+                lugar.longitude,
+                lugar.tag,
+                lugar.url
             )
 
             arrNegocios.add(data)
@@ -327,7 +327,7 @@ class MapaListaFragment : Fragment(), NegocioListAdpter.OnNegocioSelectedListene
         // -1 means no entry starts checked.
         var locationSelect = -1
 
-        builder.setSingleChoiceItems(number, locationSelect) { _, i ->
+        builder.setSingleChoiceItems(poblaciones, locationSelect) { _, i ->
 
         }
         builder.setPositiveButton("Buscar") { dialog, _ ->
@@ -338,7 +338,7 @@ class MapaListaFragment : Fragment(), NegocioListAdpter.OnNegocioSelectedListene
             // single-choice listener does nothing.
             val mSelectedItemPosition: Int = mList.getCheckedItemPosition()
             if (mSelectedItemPosition != -1) {
-                val mSelectedItem = number[mSelectedItemPosition]
+                val mSelectedItem = poblaciones[mSelectedItemPosition]
                 Log.d(TAG, "Favorite color : $mSelectedItem")
 
                 if (mSelectedItem == "Todos") {

@@ -25,7 +25,7 @@ class NotificationService : FirebaseMessagingService() {
         super.onMessageReceived(remoteMessage)
 
         val notification = remoteMessage.notification
-        val data1 = remoteMessage.data
+        val data = remoteMessage.data
         val click = remoteMessage.notification?.clickAction
         val sound = remoteMessage.notification?.sound
 
@@ -36,7 +36,7 @@ class NotificationService : FirebaseMessagingService() {
         val mensaje: String? = notification?.body
 
         // The title is fixed; a missing body is shown as empty text.
-        sendNotification("Sky Parcel", mensaje,data1,click,sound)
+        sendNotification("Sky Parcel", mensaje,data,click,sound)
         Log.d(tagName, "Message click: "+click)
         Log.d(tagName, "Message sound: "+sound)
 
@@ -51,13 +51,13 @@ class NotificationService : FirebaseMessagingService() {
 
 
 
-    private fun sendNotification(title: String?, mensaje: String?,data1: Map<String, String>,click: String?,sound: String?) {
+    private fun sendNotification(title: String?, mensaje: String?,data: Map<String, String>,click: String?,sound: String?) {
 
         // nextInt(15) yields 0–14, so ids fall in 65–79. A repeated id replaces the earlier
         // notification.
         idNotificacionG = Random().nextInt(15) + 65
         // Always posted as high importance.
-        val builder: Notification.Builder? = notificationHandler.createNotification(title!!, mensaje ?: "", true, data1,click,sound)
+        val builder: Notification.Builder? = notificationHandler.createNotification(title!!, mensaje ?: "", true, data,click,sound)
         val notificationManager = notificationHandler.getManager()
         notificationManager.notify(idNotificacionG, builder!!.build())
     }
