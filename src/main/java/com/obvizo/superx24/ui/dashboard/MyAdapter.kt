@@ -16,7 +16,7 @@ class MyAdapter(private val theViews: Array<Int>, private val theContext: Contex
         // Inflated with attachToRoot false so the page view itself is returned; it is then added
         // to the container explicitly.
         val view = LayoutInflater.from(theContext).inflate(theViews[position], container, false)
-        (view as ViewGroup).let { container.addView(it) }
+        container.addView(view)
         return view
     }
 

@@ -25,8 +25,7 @@ class Facturacion : Fragment() {
         // changes.
         facturacionViewModel =
                 ViewModelProviders.of(this).get(FacturacionViewModel::class.java)
-        val root = inflater.inflate(R.layout.facturacion_fragment, container, false)
-        return root
+        return inflater.inflate(R.layout.facturacion_fragment, container, false)
     }
     /**
      * Runs after onCreateView has returned the root, so view!! below is non-null here.

@@ -5,7 +5,6 @@ import android.location.Location
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.view.Window
 import android.widget.ImageButton
 import android.widget.TextView
@@ -31,8 +30,8 @@ import pyxis.uzuki.live.actionsheet.model.ActionButton
 class DetalleNegocioActivity: AppCompatActivity(), OnMapReadyCallback, LocationListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnMapClickListener {
     var mapView:MapView? = null
     var gMap: GoogleMap? = null
-    var latitude:kotlin.Double = 0.0;
-    var longitude:kotlin.Double = 0.0;
+    var latitude:Double = 0.0;
+    var longitude:Double = 0.0;
     var titulo = ""
     var direccion = ""
     var distancia = ""
@@ -65,7 +64,7 @@ class DetalleNegocioActivity: AppCompatActivity(), OnMapReadyCallback, LocationL
         txtDistancia.text = distancia
 
 
-        mapView = findViewById<View>(R.id.map2) as MapView;
+        mapView = findViewById<MapView>(R.id.map2);
         // Created with no saved state and resumed straight away so the map renders. onMapReady
         // follows asynchronously through getMapAsync.
         mapView!!.onCreate(null);

@@ -36,9 +36,7 @@ class NotificationsFragment : Fragment() {
         ): View? {
                 notificationsViewModel =
                         ViewModelProviders.of(this).get(NotificationsViewModel::class.java)
-                val root = inflater.inflate(R.layout.fragment_notifications, container, false)
-
-                return root
+                return inflater.inflate(R.layout.fragment_notifications, container, false)
         }
 
         override fun onActivityCreated(savedInstanceState: Bundle?) {

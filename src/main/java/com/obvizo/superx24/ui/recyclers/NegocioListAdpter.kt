@@ -107,9 +107,9 @@ class NegocioListAdpter : RecyclerView.Adapter<NegocioListAdpter.ViewHolder>(), 
         /**
          * The three text views are looked up once per inflated row, not on each bind.
          */
-        val nombre = view.findViewById<View>(R.id.txtnombre) as TextView
-        val direccion = view.findViewById<View>(R.id.txtdireccion) as TextView
-        val distancia = view.findViewById<View>(R.id.txtdistancia) as TextView
+        val nombre = view.findViewById<TextView>(R.id.txtnombre)
+        val direccion = view.findViewById<TextView>(R.id.txtdireccion)
+        val distancia = view.findViewById<TextView>(R.id.txtdistancia)
 
         fun bind(
 
