@@ -337,7 +337,7 @@ class MapaListaFragment : Fragment(), NegocioListAdpter.OnNegocioSelectedListene
             // The choice is read from the ListView when Buscar is pressed, because the
             // single-choice listener does nothing.
             val mSelectedItemPosition: Int = mList.getCheckedItemPosition()
-            if (mSelectedItemPosition != -1) {
+            if (mSelectedItemPosition != ListView.INVALID_POSITION) {
                 val mSelectedItem = poblaciones[mSelectedItemPosition]
                 Log.d(TAG, "Favorite color : $mSelectedItem")
 
@@ -373,7 +373,7 @@ class MapaListaFragment : Fragment(), NegocioListAdpter.OnNegocioSelectedListene
         val listView: ListView = dialog.getListView()
         listView.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id -> // Enable the button when an item selected
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(position != -1)
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(position != ListView.INVALID_POSITION)
             }
     }
 }
